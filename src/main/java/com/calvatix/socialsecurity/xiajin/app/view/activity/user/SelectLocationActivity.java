@@ -75,7 +75,7 @@ public class SelectLocationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_location);
-        initTitle("选择地区", true, false);
+        initToolbar("选择地区", true, false);
         setOnBackClickListener(view -> finish());
         // The DAOs must exist before initViews, which queries both of them.
         favoriteLocationDao = new FavoriteLocationDao(SelectLocationActivity.this);
