@@ -6,13 +6,8 @@
  */
 package stub;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
-import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,16 +50,7 @@ public class HostStart {
             routes.getWritableDatabase().execSQL("INSERT INTO route VALUES (1, '山东省', '泰安市', '岱岳区')");
         }
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(36.19);
-        fix.setLongitude(117.12);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        DeviceGeocoder.address = new Address(Locale.CHINA);
-        DeviceGeocoder.address.setAdminArea("山东省");
-        DeviceGeocoder.address.setLocality("泰安市");
-        DeviceGeocoder.address.setSubLocality("泰山区");
+        DeviceGeocoder.giveFix(app, "山东省", "泰安市", "泰山区");
 
         show(Robolectric.buildActivity(MyAgencyInfoActivity.class).setup().get());
         show(Robolectric.buildActivity(SelectLocationActivity.class).setup().get());

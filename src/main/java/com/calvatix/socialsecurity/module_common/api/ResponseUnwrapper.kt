@@ -12,6 +12,7 @@ open class ResponseUnwrapper<T> : Function<ResponseEntity<T>, T> {
         if (entity.resultCode != 0) {
             throw RuntimeException(entity.showMessage())
         }
+        @Suppress("UNCHECKED_CAST")
         return entity.data as T
     }
 }

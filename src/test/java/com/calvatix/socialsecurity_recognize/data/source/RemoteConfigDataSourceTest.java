@@ -1,5 +1,6 @@
 package com.calvatix.socialsecurity_recognize.data.source;
 
+import android.os.Looper;
 import android.support.v4.util.ArrayMap;
 
 import com.calvatix.socialsecurity.module_common.bean.ResponseEntity;
@@ -26,6 +27,7 @@ import support.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigDataSourceTest {
@@ -150,16 +152,16 @@ public class RemoteConfigDataSourceTest {
     @Test
     public void withoutBaseUrlNothingIsSentButTheAuthCountRequestIsTried() throws Exception {
         AppEnvironment.INSTANCE.current().setBaseUrl(null);
-        TestObserver<Object> observer = new TestObserver<>();
-        source.loadAuthenticateConfig(query("areaCode", "370900"), (TestObserver) observer);
-        source.loadAuthTimeByCounty(query("countyCode", "370911"), (TestObserver) observer);
+        TestObserver observer = new TestObserver();
+        source.loadAuthenticateConfig(query("areaCode", "370900"), observer);
+        source.loadAuthTimeByCounty(query("countyCode", "370911"), observer);
         source.resetLastAuthenticate(query("userId", 1001L), observer);
-        source.isPerfect("enc-1001", (TestObserver) observer);
-        source.loadAuthenticateStatus(query("userId", 1001L), (TestObserver) observer);
-        source.loadResultStatus(query("userId", 1001L), (TestObserver) observer);
-        source.loadNextAuthTime(1001L, (TestObserver) observer);
+        source.isPerfect("enc-1001", observer);
+        source.loadAuthenticateStatus(query("userId", 1001L), observer);
+        source.loadResultStatus(query("userId", 1001L), observer);
+        source.loadNextAuthTime(1001L, observer);
         Thread.sleep(200);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(observer.hasSubscription());
         assertThrows(IllegalArgumentException.class, () -> source.loadUserAuthCountConfig(new TestObserver<>()));
     }

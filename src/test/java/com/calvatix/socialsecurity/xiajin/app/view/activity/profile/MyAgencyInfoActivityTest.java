@@ -28,6 +28,7 @@ import stub.StubServer;
 import support.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +141,7 @@ public class MyAgencyInfoActivityTest {
         assertEquals("知道了", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.await(() -> !dialog.isShowing());
-        assertEquals(null, list().getAdapter());
+        assertNull(list().getAdapter());
     }
 
     @Test

@@ -1,13 +1,8 @@
 package com.calvatix.socialsecurity.xiajin.app.view.activity.user;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,7 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import stub.DeviceGeocoder;
 import stub.StubServer;
@@ -112,19 +106,6 @@ public class SelectLocationActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private void deviceFix() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(36.19);
-        fix.setLongitude(117.12);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        DeviceGeocoder.address = new Address(Locale.CHINA);
-        DeviceGeocoder.address.setAdminArea("山东省");
-        DeviceGeocoder.address.setLocality("泰安市");
-        DeviceGeocoder.address.setSubLocality("泰山区");
-    }
-
     @Test
     public void topShowsTheSessionsCurrentCounty() throws Exception {
         FavoriteLocation current = new FavoriteLocation();
@@ -138,7 +119,7 @@ public class SelectLocationActivityTest {
 
     @Test
     public void tappingTheDeviceFixSavesIt() throws Exception {
-        deviceFix();
+        DeviceGeocoder.giveFix(app, "山东省", "泰安市", "泰山区");
         open(new Intent());
         assertEquals("泰山区", currentAddress().getText().toString());
         currentAddress().performClick();
