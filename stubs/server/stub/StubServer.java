@@ -111,6 +111,8 @@ public class StubServer {
                 return MAPPER.createObjectNode().put("userId", user.get("userId").asLong())
                         .put("userName", user.get("userName").asText())
                         .put("idNumberEnc", user.get("idNumberEnc").asText());
+            case MOBILE + "auth/resetLast":
+                return ((ObjectNode) userBy("userId", query.get("userId"), "用户不存在")).remove("resultStatus") != null;
             case MOBILE + "user/perfect":
                 return userBy("idNumberEnc", query.get("idNumberEnc"), "没有该身份证号的信息").get("perfect");
             case MOBILE + "auth/status":

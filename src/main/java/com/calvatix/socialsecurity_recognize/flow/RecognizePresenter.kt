@@ -99,6 +99,8 @@ class RecognizePresenter : BaseMvpPresenterImpl<RecognizeContact.View>(), Recogn
                                 if (AppEnvironment.get().isVoiceEnabled)
                                     playSound(R.raw.closer)
                             }
+                        } else {
+                            mUnVoiceDisposable?.dispose()
                         }
                     }
 
@@ -182,7 +184,10 @@ class RecognizePresenter : BaseMvpPresenterImpl<RecognizeContact.View>(), Recogn
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     view?.onResult(result)
-                }, { it.printStackTrace() })
+                }, {
+                    it.printStackTrace()
+                    view?.showError()
+                })
     }
 
     /**
@@ -235,9 +240,9 @@ class RecognizePresenter : BaseMvpPresenterImpl<RecognizeContact.View>(), Recogn
                     AppLogger.d("delete file ${File(resourcePath).deleteRecursively()}")
                     if (compareImageUrl?.startsWith("http://") == true || compareImageUrl?.startsWith("https://") == true) {
                         if (universal) {
-                            uploadPassResult(compareImageUrl, authenticate, authImage, agentUserId, agentMember)
-                        } else {
                             uploadUniversalPassResult(compareImageUrl, authenticate, authImage, agentUserId, agentMember)
+                        } else {
+                            uploadPassResult(compareImageUrl, authenticate, authImage, agentUserId, agentMember)
                         }
                     } else {
                         uploadLocalCompareImage(compareImageUrl, authenticate, authImage, agentUserId, universal, agentMember)
@@ -264,9 +269,9 @@ class RecognizePresenter : BaseMvpPresenterImpl<RecognizeContact.View>(), Recogn
                 if (universalFile != null) {
                     AppLogger.d("delete local file ${File(compareImageUrl)}")
                     if (universal) {
-                        uploadPassResult(universalFile.url, authenticate, authImage, agentUserId, agentMember)
-                    } else {
                         uploadUniversalPassResult(universalFile.url, authenticate, authImage, agentUserId, agentMember)
+                    } else {
+                        uploadPassResult(universalFile.url, authenticate, authImage, agentUserId, agentMember)
                     }
                 }
             }
@@ -318,9 +323,9 @@ class RecognizePresenter : BaseMvpPresenterImpl<RecognizeContact.View>(), Recogn
                 when (response.resultCode) {
                     0 -> {
                         //语音播放结束后拉起
-                        voiceCompleteDisposable = Observable.interval(500, TimeUnit.MILLISECONDS).subscribe {
+                        voiceCompleteDisposable = Observable.interval(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
                             AppLogger.d("voiceComplete-> $voiceComplete")
-                            if (voiceComplete) {
+                            if (voiceComplete || !AppEnvironment.get().isVoiceEnabled) {
                                 if (voiceCompleteDisposable != null && voiceCompleteDisposable?.isDisposed == false) {
                                     voiceCompleteDisposable?.dispose()
                                 }
@@ -370,9 +375,9 @@ class RecognizePresenter : BaseMvpPresenterImpl<RecognizeContact.View>(), Recogn
         ApiManager.execute(observable, ResponseObserver<Any>(view?.context, false) {
             if (view?.context != null) {
                 //语音播放结束后拉起
-                voiceCompleteDisposable = Observable.interval(500, TimeUnit.MILLISECONDS).subscribe {
+                voiceCompleteDisposable = Observable.interval(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     AppLogger.d("voiceComplete-> $voiceComplete")
-                    if (voiceComplete) {
+                    if (voiceComplete || !AppEnvironment.get().isVoiceEnabled) {
                         if (voiceCompleteDisposable != null && voiceCompleteDisposable?.isDisposed == false) {
                             voiceCompleteDisposable?.dispose()
                         }

@@ -27,6 +27,9 @@ interface ApiService {
     @GET("user/info")
     fun getUserInfo(@QueryMap queryMap: Map<String, Any>): Observable<ResponseEntity<Any>>
 
+    @POST("auth/resetLast")
+    fun resetLastAuthenticate(@QueryMap queryMap: Map<String, Any>): Observable<ResponseEntity<Any>>
+
     @GET("user/perfect")
     fun verifyIdNumber(@Query("idNumberEnc") idNumberEnc: String): Observable<ResponseEntity<Boolean>>
 

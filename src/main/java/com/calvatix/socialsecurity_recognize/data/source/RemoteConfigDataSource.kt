@@ -13,7 +13,7 @@ import com.calvatix.socialsecurity_recognize.data.bean.ResultStatus
 import com.calvatix.socialsecurity_recognize.data.bean.TypedAuthStatus
 import io.reactivex.Observer
 
-// Requests are skipped when no base URL is configured, except the auth count request.
+// Requests are skipped when no base URL is configured.
 class RemoteConfigDataSource : ConfigDataSource {
 
     /**
@@ -42,7 +42,7 @@ class RemoteConfigDataSource : ConfigDataSource {
     fun resetLastAuthenticate(query: ArrayMap<String, Any>, observer: Observer<Any>) {
         AppEnvironment.current().baseUrl?.let { url ->
             val service = ApiManager.createService(url + "/foundation/v1.0/mobile/", ApiService::class.java)
-            val request = service.getUserInfo(queryMap = query).map { ResponseUnwrapper<Any>().apply(it) }
+            val request = service.resetLastAuthenticate(queryMap = query).map { ResponseUnwrapper<Any>().apply(it) }
             ApiManager.subscribe(request, observer)
         }
     }
@@ -84,7 +84,9 @@ class RemoteConfigDataSource : ConfigDataSource {
     }
 
     fun loadUserAuthCountConfig(observer: Observer<ResponseEntity<Int>>) {
-        val service = ApiManager.createService(AppEnvironment.current().baseUrl + "/foundation/v1.0/mobile/", ApiService::class.java)
-        ApiManager.subscribe(service.getUserAuthCount(), observer)
+        AppEnvironment.current().baseUrl?.let { url ->
+            val service = ApiManager.createService(url + "/foundation/v1.0/mobile/", ApiService::class.java)
+            ApiManager.subscribe(service.getUserAuthCount(), observer)
+        }
     }
 }

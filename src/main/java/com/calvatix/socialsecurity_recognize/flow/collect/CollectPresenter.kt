@@ -37,8 +37,8 @@ class CollectPresenter : BaseMvpPresenterImpl<CollectContact.View>(), CollectCon
             // instead of the session user's.
             val listCollect = when {
                 view?.agentMember == null -> {
-                    val userId = AppEnvironment.session.userInfo!!.userId!!
-                    collectDaoUtil.findHaveNotUploaded(userId)//未上传的
+                    val userId = AppEnvironment.session.userInfo?.userId
+                    if (userId == null) emptyList() else collectDaoUtil.findHaveNotUploaded(userId)//未上传的
                 }
                 else -> {
                     val userId = view?.agentMember!!.userId!!
@@ -222,9 +222,8 @@ class CollectPresenter : BaseMvpPresenterImpl<CollectContact.View>(), CollectCon
                                             return
                                         }
 
-                                        // Unlike the compare branch, this file is only logged and
-                                        // stays on disk.
-                                        Logger.d("delete file ${File(resourceEntity.resourcePath)}")
+                                        //删除本地文件
+                                        Logger.d("delete file ${File(resourceEntity.resourcePath).deleteRecursively()}")
 
 
                                         index++

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import io.reactivex.observers.TestObserver;
 import stub.StubServer;
@@ -26,7 +25,6 @@ import support.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,10 +91,13 @@ public class RemoteConfigDataSourceTest {
     }
 
     @Test
-    public void resetLastAuthenticateGivesTheUsersInfo() throws Exception {
+    public void resetLastAuthenticateClearsTheUsersLastResult() throws Exception {
         TestObserver<Object> observer = new TestObserver<>();
         source.resetLastAuthenticate(query("userId", 1001L), observer);
-        assertEquals("王芳", ((Map<?, ?>) next(observer)).get("userName"));
+        assertEquals(true, next(observer));
+        TestObserver<ResultStatus> result = new TestObserver<>();
+        source.loadResultStatus(query("userId", 1001L), result);
+        assertEquals("没有认证结果", error(result));
     }
 
     @Test
@@ -150,7 +151,7 @@ public class RemoteConfigDataSourceTest {
     }
 
     @Test
-    public void withoutBaseUrlNothingIsSentButTheAuthCountRequestIsTried() throws Exception {
+    public void withoutBaseUrlNothingIsSent() throws Exception {
         AppEnvironment.INSTANCE.current().setBaseUrl(null);
         TestObserver observer = new TestObserver();
         source.loadAuthenticateConfig(query("areaCode", "370900"), observer);
@@ -160,9 +161,9 @@ public class RemoteConfigDataSourceTest {
         source.loadAuthenticateStatus(query("userId", 1001L), observer);
         source.loadResultStatus(query("userId", 1001L), observer);
         source.loadNextAuthTime(1001L, observer);
+        source.loadUserAuthCountConfig(observer);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(observer.hasSubscription());
-        assertThrows(IllegalArgumentException.class, () -> source.loadUserAuthCountConfig(new TestObserver<>()));
     }
 }

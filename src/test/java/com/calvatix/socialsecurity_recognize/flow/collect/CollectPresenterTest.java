@@ -164,7 +164,7 @@ public class CollectPresenterTest {
         assertFalse(record.containsKey("isAgent"));
         assertEquals(0, recordsLeft());
         assertFalse(files.get(0).exists());
-        assertTrue(files.get(1).exists());
+        assertFalse(files.get(1).exists());
     }
 
     @Test
@@ -206,6 +206,11 @@ public class CollectPresenterTest {
         upload(null, true, false);
         assertEquals(Collections.singletonList("您的登录信息失效，请返回重试"), view.toasts);
         assertEquals(0, recordsLeft());
+
+        view.toasts.clear();
+        view.agentMember = null;
+        upload(null, true, false);
+        assertEquals(Collections.singletonList("您的登录信息失效，请返回重试"), view.toasts);
         assertTrue(server.collects.isEmpty());
     }
 

@@ -146,9 +146,8 @@ public class MyAgencyInfoActivity extends BaseActivity implements AgencyView {
         // for the initial tab. The explicit showAgentMembers call at the end covers that case.
         agencyTypeTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override public void onTabSelected(TabLayout.Tab tab) {
-                // Clearing the text runs every registered watcher with empty input. The filters
-                // return early on empty text, so the list set by the case below is not
-                // overwritten.
+                // Clearing the text runs every registered watcher with empty input, which shows
+                // each watcher's full list; the case below then sets this tab's list.
                 MyAgencyInfoActivity.this.memberSearch.setText(null);
                 switch (tab.getPosition()) {
                     case 0:
@@ -248,7 +247,7 @@ public class MyAgencyInfoActivity extends BaseActivity implements AgencyView {
      * Matches only on exact, whole equality of the user name or the ID number. Partial text
      * matches nothing. Because && binds tighter than ||, each field is checked for emptiness
      * before equals. A record with an empty name still matches on its ID number. When the search
-     * box is empty, the adapter is left as it is, so the last filtered list stays shown.
+     * box is empty, every record is shown again.
      */
     private void filterPayRecords(final ArrayList<PayRecord> payRecords) {
         if (!TextUtils.isEmpty(memberSearch.getText())) {
@@ -271,6 +270,21 @@ public class MyAgencyInfoActivity extends BaseActivity implements AgencyView {
                 }
             };
             agencyListView.setAdapter(memberAdapter);
+        } else {
+            ArrayList<AgentMember> allPayMembers = new ArrayList<>();
+            for (PayRecord payRecord : payRecords) {
+                AgentMember agentMember = new AgentMember();
+                agentMember.setIdNumber(payRecord.getIdNumber());
+                agentMember.setUserName(payRecord.getUserName());
+                agentMember.setAuthStatus("已缴");
+                agentMember.setDbType("0");
+                allPayMembers.add(agentMember);
+            }
+            agencyListView.setAdapter(new MemberAdapter(this, allPayMembers, true) {
+                @Override public void onMemberClick(AgentMember member) {
+
+                }
+            });
         }
     }
 
@@ -333,6 +347,12 @@ public class MyAgencyInfoActivity extends BaseActivity implements AgencyView {
                 }
             };
             agencyListView.setAdapter(memberAdapter);
+        } else {
+            agencyListView.setAdapter(new MemberAdapter(this, agentMembers, true) {
+                @Override public void onMemberClick(AgentMember member) {
+
+                }
+            });
         }
     }
 

@@ -1,7 +1,9 @@
 package com.calvatix.socialsecurity.xiajin.app.view.activity.user;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -139,7 +141,8 @@ public class SelectLocationActivity extends BaseActivity {
         recentLocationRecyclerView.setItemAnimator(new DefaultItemAnimator());
         recentLocationRecyclerView.setHasFixedSize(false);
         List<FavoriteLocation> locationHistoryList = favoriteLocationDao.queryByUserId(
-                AppSession.getInstance().getUserInfo().getUserId());
+                AppSession.getInstance().getUserInfo() == null ? null
+                        : AppSession.getInstance().getUserInfo().getUserId());
 
         RecentLocationAdapter recentLocationAdapter = new RecentLocationAdapter(locationHistoryList);
         recentLocationAdapter.setOnLocationClickListener(location -> {
@@ -183,9 +186,11 @@ public class SelectLocationActivity extends BaseActivity {
         entity.setCity(city);
         entity.setCounty(district);
         entity.setCreateTime(new Date());
-        entity.setUserId(AppSession.getInstance().getUserInfo().getUserId());
+        Long userId = AppSession.getInstance().getUserInfo() == null ? null
+                : AppSession.getInstance().getUserInfo().getUserId();
+        entity.setUserId(userId);
         // The row is saved under the current user id, the same id the recent list is queried by.
-        favoriteLocationDao.save(entity, AppSession.getInstance().getUserInfo().getUserId());
+        favoriteLocationDao.save(entity, userId);
         AppSession.getInstance().setCurrentLocation(entity);
         // Saving through this method marks location selection as done for the session.
         AppSession.getInstance().setNeedSelectLocation(false);
@@ -348,6 +353,16 @@ public class SelectLocationActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The fix started before the grant failed for want of permission, so it starts again.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationClient.startLocation();
+        }
+    }
 
     @Override
     protected void onPause() {

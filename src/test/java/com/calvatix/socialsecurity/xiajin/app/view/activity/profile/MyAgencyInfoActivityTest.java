@@ -110,12 +110,14 @@ public class MyAgencyInfoActivityTest {
         assertEquals(Collections.singletonList(MEMBERS.get(2)), Ui.rows(list()));
         search("赵");
         assertEquals(Collections.emptyList(), Ui.rows(list()));
+        search("");
+        assertEquals(MEMBERS, Ui.rows(list()));
 
         tabs().getTabAt(1).select();
         search("孙丽");
         assertEquals(Collections.singletonList(PAID.get(1)), Ui.rows(list()));
         search("");
-        assertEquals(Collections.singletonList(PAID.get(1)), Ui.rows(list()));
+        assertEquals(PAID, Ui.rows(list()));
         search("370902195001011234");
         list().setAdapter(null);
         activity.findViewById(com.calvatix.socialsecurity.xiajin.app.R.id.pull_refresh).performClick();

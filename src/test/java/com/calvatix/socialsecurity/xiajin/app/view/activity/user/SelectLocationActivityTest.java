@@ -3,6 +3,7 @@ package com.calvatix.socialsecurity.xiajin.app.view.activity.user;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -134,6 +135,26 @@ public class SelectLocationActivityTest {
         currentAddress().performClick();
         assertEquals(Collections.emptyList(), saved());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void grantingThePermissionStartsTheFixAgain() throws Exception {
+        open(new Intent());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        DeviceGeocoder.giveFix(app, "山东省", "泰安市", "泰山区");
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Ui.await(() -> currentAddress().getText().toString().equals("泰山区"));
+    }
+
+    @Test
+    public void withoutUserInfoTheScreenOpensAndSavesThePick() throws Exception {
+        AppSession.getInstance().setUserInfo(null);
+        open(new Intent());
+        assertEquals(Collections.emptyList(), Ui.rows(list(R.id.recent_location_list)));
+        Ui.tap(list(R.id.third_selector), 1);
+        assertEquals("岱岳区", AppSession.getInstance().getCurrentLocation().getCounty());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
