@@ -80,7 +80,7 @@ public class SelectLocationActivity extends BaseActivity {
         initToolbar("选择地区", true, false);
         setOnBackClickListener(view -> finish());
         // The DAOs must exist before initViews, which queries both of them.
-        favoriteLocationDao = new FavoriteLocationDao(SelectLocationActivity.this);
+        favoriteLocationDao = new FavoriteLocationDao(this);
         routeEntityDao = new RouteEntityDao(this);
         // Views come before location start because the listener writes to currentAddressView.
         initViews();
@@ -114,7 +114,7 @@ public class SelectLocationActivity extends BaseActivity {
         findViewById(R.id.location_search).setOnClickListener(
                 view -> startActivityForResult(new Intent(this, LocationSearchActivity.class), 219));
         //保险归属地
-        RecyclerView insureRouteListRecyclerView = (RecyclerView) findViewById(R.id
+        RecyclerView insureRouteListRecyclerView = findViewById(R.id
                 .user_insure_place_list);
         insureRouteListRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         insureRouteListRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -124,9 +124,9 @@ public class SelectLocationActivity extends BaseActivity {
         if (AppSession.getInstance().getUserInfo() != null) {
             if (AppSession.getInstance().getUserInfo().getRouteId() != null
                     && !AppSession.getInstance().getUserInfo().getRouteId().isEmpty()) {
-                for (Long pId :
+                for (Long routeId :
                         AppSession.getInstance().getUserInfo().getRouteId()) {
-                    routeEntities.add(routeEntityDao.queryById(pId));
+                    routeEntities.add(routeEntityDao.queryById(routeId));
                 }
             }
         }
@@ -135,7 +135,7 @@ public class SelectLocationActivity extends BaseActivity {
                 entity -> saveLocation(entity.getProvince(), entity.getCity(), entity.getCounty()));
         insureRouteListRecyclerView.setAdapter(insureRouteListAdapter);
         //最近设置的地方
-        RecyclerView recentLocationRecyclerView = (RecyclerView) findViewById(R.id
+        RecyclerView recentLocationRecyclerView = findViewById(R.id
                 .recent_location_list);
         recentLocationRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recentLocationRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -159,8 +159,8 @@ public class SelectLocationActivity extends BaseActivity {
         });
         recentLocationRecyclerView.setAdapter(recentLocationAdapter);
 
-        currentAddressView = (TextView) findViewById(R.id.current_address);
-        selectedAddressView = (TextView) findViewById(R.id.current_selected_address);
+        currentAddressView = findViewById(R.id.current_address);
+        selectedAddressView = findViewById(R.id.current_selected_address);
         if (AppSession.getInstance().getCurrentLocation() != null) {
             if (!TextUtils.isEmpty(AppSession.getInstance().getCurrentLocation().getProvince())
                     && !TextUtils.isEmpty(AppSession.getInstance().getCurrentLocation().getCity())
@@ -205,7 +205,7 @@ public class SelectLocationActivity extends BaseActivity {
 
     private void initSelectors() {
 
-        TextView selectedAddressView = (TextView) findViewById(R.id.current_selected_address);
+        TextView selectedAddressView = findViewById(R.id.current_selected_address);
 
         if (AppSession.getInstance().getCurrentLocation() != null) {
             if (!TextUtils.isEmpty(AppSession.getInstance().getCurrentLocation().getProvince())
@@ -218,13 +218,13 @@ public class SelectLocationActivity extends BaseActivity {
             }
         }
 
-        RecyclerView firstSelectorRecyclerView = (RecyclerView) findViewById(R.id
+        RecyclerView firstSelectorRecyclerView = findViewById(R.id
                 .first_selector);
 
-        RecyclerView secondSelectorRecyclerView = (RecyclerView) findViewById(R.id
+        RecyclerView secondSelectorRecyclerView = findViewById(R.id
                 .second_selector);
 
-        RecyclerView thirdSelectorRecyclerView = (RecyclerView) findViewById(R.id
+        RecyclerView thirdSelectorRecyclerView = findViewById(R.id
                 .third_selector);
 
         firstSelectorRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -335,9 +335,6 @@ public class SelectLocationActivity extends BaseActivity {
             // Error code 0 is the success case. Only then are province, city and district set, so
             // they stay null until a fix arrives.
             if (loc.getErrorCode() == 0) {
-                loc.getProvince();
-                loc.getCity();
-                loc.getDistrict();
                 currentAddressView.setText(loc.getDistrict());
                 province = loc.getProvince();
                 city = loc.getCity();
@@ -345,9 +342,7 @@ public class SelectLocationActivity extends BaseActivity {
 
             } else {
                 //定位失败
-                StringBuilder sb = new StringBuilder();
-                sb.append("location Error, ErrCode:" + loc.getErrorCode() + ", errInfo:" + loc.getErrorInfo());
-                Log.e("AmapError", sb.toString());
+                Log.e("AmapError", "location Error, ErrCode:" + loc.getErrorCode() + ", errInfo:" + loc.getErrorInfo());
 
                 Toast.makeText(SelectLocationActivity.this, "定位失败:" + loc.getErrorCode(), Toast.LENGTH_SHORT).show();
             }
