@@ -148,35 +148,27 @@ public class MyAgencyInfoActivity extends BaseActivity implements AgencyView {
             @Override public void onTabSelected(TabLayout.Tab tab) {
                 // Clearing the text runs every registered watcher with empty input, which shows
                 // each watcher's full list; the case below then sets this tab's list.
-                MyAgencyInfoActivity.this.memberSearch.setText(null);
+                memberSearch.setText(null);
                 switch (tab.getPosition()) {
                     case 0:
-                        MyAgencyInfoActivity.this.agencyAuthSum
-                            .setText(String.valueOf(MyAgencyInfoActivity.this.agentInfo
-                                .getAuthNumber()));
+                        agencyAuthSum.setText(String.valueOf(agentInfo.getAuthNumber()));
 
-                        MyAgencyInfoActivity.this.agencyPayMemberSum
-                            .setText(String.valueOf(MyAgencyInfoActivity.this.agentInfo
-                                .getPayNumber()));
+                        agencyPayMemberSum.setText(String.valueOf(agentInfo.getPayNumber()));
 
-                        MyAgencyInfoActivity.this.circleTypeText.setText("人认证");
-                        MyAgencyInfoActivity.this.midTypeText.setText("帮缴费(人)");
-                        MyAgencyInfoActivity.this.showAgentMembers(authMembers);
+                        circleTypeText.setText("人认证");
+                        midTypeText.setText("帮缴费(人)");
+                        showAgentMembers(authMembers);
 
                         break;
                     case 1:
                         // On the pay tab the two counts swap places
-                        MyAgencyInfoActivity.this.agencyAuthSum
-                            .setText(String.valueOf(MyAgencyInfoActivity.this.agentInfo
-                                .getPayNumber()));
+                        agencyAuthSum.setText(String.valueOf(agentInfo.getPayNumber()));
 
-                        MyAgencyInfoActivity.this.agencyPayMemberSum
-                            .setText(String.valueOf(MyAgencyInfoActivity.this.agentInfo
-                                .getAuthNumber()));
+                        agencyPayMemberSum.setText(String.valueOf(agentInfo.getAuthNumber()));
 
-                        MyAgencyInfoActivity.this.circleTypeText.setText("人缴费");
-                        MyAgencyInfoActivity.this.midTypeText.setText("帮认证(人)");
-                        MyAgencyInfoActivity.this.showPayRecords(payRecords);
+                        circleTypeText.setText("人缴费");
+                        midTypeText.setText("帮认证(人)");
+                        showPayRecords(payRecords);
                         break;
                     default:
                         break;
