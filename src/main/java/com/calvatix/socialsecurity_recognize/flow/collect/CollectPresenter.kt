@@ -95,8 +95,7 @@ class CollectPresenter : BaseMvpPresenterImpl<CollectContact.View>(), CollectCon
                                     try {
                                         // string() consumes the response body, so it is read
                                         // exactly once here.
-                                        val string = result.string()
-                                        val file = ObjectMapper().readValue<UniversalFile>(string, UniversalFileTypeReference())
+                                        val file = ObjectMapper().readValue<UniversalFile>(result.string(), UniversalFileTypeReference())
                                         // Jackson returns null when the body is the JSON literal
                                         // null.
                                         if (file == null) {
@@ -210,8 +209,7 @@ class CollectPresenter : BaseMvpPresenterImpl<CollectContact.View>(), CollectCon
                             dataSource.uploadFile(view!!.context, File(resourceEntity.resourcePath), object : UploadCallback<ResponseBody>() {
                                 override fun onSuccess(result: ResponseBody) {
                                     try {
-                                        val string = result.string()
-                                        val file = ObjectMapper().readValue<UniversalFile>(string, UniversalFileTypeReference())
+                                        val file = ObjectMapper().readValue<UniversalFile>(result.string(), UniversalFileTypeReference())
 
                                         if (file == null) {
                                             resEntities.forEach {
